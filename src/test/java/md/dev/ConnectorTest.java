@@ -83,7 +83,9 @@ public class ConnectorTest {
 
     @Test
     public void getSendsBarePageAndEncodesSpaces() throws Exception {
-        new GetConnector(page).send();
+        status = 204;
+        answer = "";
+        assertEquals("", new GetConnector(page).send().getResponse());
         assertEquals("/page", target);
         Connector connector = new GetConnector(page);
         connector.addGetParam("q", "a b");
@@ -96,11 +98,11 @@ public class ConnectorTest {
         status = 201;
         answer = "created";
         Connector connector = new PostConnector(page);
-        connector.addPostParam("{\"name\":\"x\"}");
+        connector.addPostParam("{\"name\":\"x ✓\"}");
         connector.addHeader("Content-Type", "application/json");
         Response response = connector.send();
         assertEquals("POST", method);
-        assertEquals("{\"name\":\"x\"}", body);
+        assertEquals("{\"name\":\"x ✓\"}", body);
         assertEquals("application/json", headers.getFirst("Content-Type"));
         assertEquals(201, response.getCode());
         assertEquals("created", response.getResponse());
@@ -109,8 +111,12 @@ public class ConnectorTest {
 
     @Test
     public void postWithoutBodySendsEmptyObject() throws Exception {
-        new PostConnector(page).send();
+        status = 204;
+        answer = "";
+        Response response = new PostConnector(page).send();
         assertEquals("{}", body);
+        assertEquals(204, response.getCode());
+        assertEquals("", response.getResponse());
     }
 
     @Test

@@ -59,10 +59,12 @@ public class GetConnector extends AbstractConnector {
             throw new IOException("Malformed URI for" + finalURLBuilder);
         }
         HEADERS.keySet().forEach(header -> request.addHeader(header, HEADERS.get(header)));
-        // A new client per call; neither it nor the response is closed here.
-        CloseableHttpClient client = HttpClients.createDefault();
-        CloseableHttpResponse response = client.execute(request);
-        // The body is decoded as UTF-8 whatever the response declares.
-        return new Response(response.getStatusLine().getStatusCode(), EntityUtils.toString(response.getEntity(), "UTF-8"));
+        // A new client per call; it and the response are closed once the body is read.
+        try (CloseableHttpClient client = HttpClients.createDefault();
+             CloseableHttpResponse response = client.execute(request)) {
+            // The body is decoded as UTF-8 whatever the response declares; no body reads as "".
+            return new Response(response.getStatusLine().getStatusCode(),
+                    response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package md.dev.connector;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 
 import md.dev.response.Response;
 
@@ -25,7 +26,6 @@ public class PostConnector extends AbstractConnector {
 
     @Override
     public Response send() throws IOException {
-        CloseableHttpClient httpclient = HttpClients.createDefault();
         HttpPost httpPost;
         try {
             httpPost = new HttpPost(encodeURL(REQUIRED_PAGE));
@@ -34,12 +34,15 @@ public class PostConnector extends AbstractConnector {
         } catch (URISyntaxException e) {
             throw new IOException("Malformed URI for" + REQUIRED_PAGE);
         }
-        // The entity is built from the body string as-is; no Content-Type header is added here, so
-        // callers set it through addHeader.
-        StringEntity stringEntity = new StringEntity(requestBody);
+        // The entity is the body string in UTF-8; it is sent as text/plain unless callers set
+        // Content-Type through addHeader.
+        StringEntity stringEntity = new StringEntity(requestBody, StandardCharsets.UTF_8);
         httpPost.setEntity(stringEntity);
-        CloseableHttpResponse response = httpclient.execute(httpPost);
-        return new Response(response.getStatusLine().getStatusCode(), EntityUtils.toString(response.getEntity(), "UTF-8"));
+        try (CloseableHttpClient httpclient = HttpClients.createDefault();
+             CloseableHttpResponse response = httpclient.execute(httpPost)) {
+            return new Response(response.getStatusLine().getStatusCode(),
+                    response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8"));
+        }
     }
 
     @Override
