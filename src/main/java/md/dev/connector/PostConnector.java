@@ -36,8 +36,7 @@ public class PostConnector extends AbstractConnector {
         }
         // The entity is the body string in UTF-8; it is sent as text/plain unless callers set
         // Content-Type through addHeader.
-        StringEntity stringEntity = new StringEntity(requestBody, StandardCharsets.UTF_8);
-        httpPost.setEntity(stringEntity);
+        httpPost.setEntity(new StringEntity(requestBody, StandardCharsets.UTF_8));
         try (CloseableHttpClient httpclient = HttpClients.createDefault();
              CloseableHttpResponse response = httpclient.execute(httpPost)) {
             return new Response(response.getStatusLine().getStatusCode(),
